@@ -127,7 +127,7 @@ final class PtySessionManager {
             publishScheduled = false;
             VTTerminalState.publish("", "", terminalStatus, false);
             try {
-                localHandle = PtyBridge.start(arguments, rows, columns);
+                localHandle = PtyBridge.start(arguments, columns, rows);
             } catch (Throwable error) {
                 throw new IOException("无法创建 PTY 终端", error);
             }
@@ -217,7 +217,7 @@ final class PtySessionManager {
         synchronized (lock) {
             if (active && handle != 0L) {
                 if (currentExitRequested == null || !currentExitRequested.get()) {
-                    PtyBridge.resize(handle, Math.max(4, rows), Math.max(20, columns));
+                    PtyBridge.resize(handle, Math.max(20, columns), Math.max(4, rows));
                 }
             }
         }

@@ -274,16 +274,19 @@ public final class T3Client {
 
         @Override
         public String post(String apiCode, byte[] body) throws IOException {
+            // The vt.t3.server setting points the client at one server of its own (a test host).
+            String server = System.getProperty("vt.t3.server");
+            String[] servers = server == null ? SERVERS : new String[] {server};
             long deadline = System.nanoTime() + 15_000_000_000L;
             int start = preferred;
             for (int attempt = 0; attempt < 2; attempt++) {
                 if (Thread.currentThread().isInterrupted()) throw new IOException("请求已取消");
                 long remainingMillis = (deadline - System.nanoTime()) / 1_000_000;
                 if (remainingMillis <= 0) break;
-                int index = (start + attempt) % SERVERS.length;
+                int index = (start + attempt) % servers.length;
                 HttpURLConnection connection = null;
                 try {
-                    connection = (HttpURLConnection) new URL(SERVERS[index] + apiCode).openConnection();
+                    connection = (HttpURLConnection) new URL(servers[index] + apiCode).openConnection();
                     connection.setInstanceFollowRedirects(false);
                     connection.setRequestMethod("POST");
                     connection.setDoOutput(true);
@@ -324,7 +327,7 @@ public final class T3Client {
                     if (connection != null) connection.disconnect();
                 }
             }
-            preferred = (start + 2) % SERVERS.length;
+            preferred = (start + 2) % servers.length;
             throw new IOException("连接 T3 服务器失败，请检查网络后重试");
         }
     }

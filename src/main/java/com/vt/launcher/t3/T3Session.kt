@@ -46,20 +46,20 @@ class T3Session(context: Context) {
 			// An allowed gate is reported as still checking until the follow-up requests finish
 			mutableState.value = T3State(
 				gate = if (gate == T3Gate.ALLOWED) T3Gate.CHECKING else gate,
-				checking = true
+				contentLoading = true
 			)
 			// coroutineScope waits for both requests before the final gate is published.
 			coroutineScope {
 				launch {
 					try {
 						val document = withContext(Dispatchers.IO) {
-							T3Document.parse(client.getCloudDocument("YOUR_T3_CLOUD_DOCUMENT_ID"))
+							T3Document.parse(client.getCloudDocument(T3Config.DOCUMENT_TOKEN))
 						}
-						mutableState.update { it.copy(policy = T3Policy.update(document, 49L), document = document) }
+						mutableState.update { it.copy(update = T3Policy.update(document, 49L), document = document) }
 					} catch (error: CancellationException) {
 						throw error
 					} catch (_: Exception) {
-						mutableState.update { it.copy(message = "请检查网络后重试") }
+						mutableState.update { it.copy(documentError = "请检查网络后重试") }
 					}
 				}
 				if (gate == T3Gate.ALLOWED) {
@@ -77,7 +77,7 @@ class T3Session(context: Context) {
 					}
 				}
 			}
-			mutableState.update { it.copy(gate = gate, checking = false) }
+			mutableState.update { it.copy(gate = gate, contentLoading = false) }
 		}
 	}
 

@@ -57,7 +57,7 @@ object VTAiContextFlow {
                 history += listOf(user.copy(text = userFocus.text), assistant)
             }
         }
-        return Request(focus.text, context.copy(contextualText = focus.text, messages = history))
+        return Request(focus.text, context.copy(question = focus.text, messages = history))
     }
 
     fun isAcknowledgment(text: String) = acknowledgments.contains(text.filter(Char::isLetterOrDigit))

@@ -20,8 +20,8 @@ internal data class VTAiConversation(
         val previous = messages.boundedMessages().map { it.copy(action = VTAiAction.NONE) }
         val currentPreferences = preferences.sanitized()
         val context = VTAiLocalContext(
-            input = text,
-            history = previous,
+            question = text,
+            messages = previous,
             nickname = currentPreferences.nickname,
             tone = currentPreferences.tone,
             hasConfig = hasConfig,

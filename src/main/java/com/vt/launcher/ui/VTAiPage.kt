@@ -59,6 +59,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.draw.shadow
+import androidx.compose.ui.focus.FocusManager
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.SolidColor
@@ -70,6 +71,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.platform.LocalFocusManager
 import androidx.compose.ui.platform.LocalSoftwareKeyboardController
+import androidx.compose.ui.platform.SoftwareKeyboardController
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.semantics.LiveRegionMode
 import androidx.compose.ui.semantics.Role
@@ -89,6 +91,7 @@ import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import top.yukonga.miuix.kmp.basic.Icon
 import top.yukonga.miuix.kmp.basic.Text
+import top.yukonga.miuix.kmp.theme.Colors
 import top.yukonga.miuix.kmp.theme.MiuixTheme
 
 private val aiQuickQuestionPool = listOf(
@@ -112,7 +115,7 @@ fun randomAiQuickQuestions(previous: List<String> = emptyList()): List<String> {
 }
 
 @Composable
-fun VTAiPage(
+internal fun VTAiPage(
     conversation: VTAiConversation,
     replyPending: Boolean,
     quickQuestions: List<String>,
@@ -305,42 +308,42 @@ fun VTAiPage(
                 verticalArrangement = Arrangement.spacedBy(20.dp)
             ) {
                 itemsIndexed(conversation.messages) { index, message ->
-                    when (message.content) {
-                        is VTAiContent.Text -> {
-                            val content = message.content.value
-                            if (message.role == VTAiRole.USER) {
-                                Row(
-                                    Modifier.fillMaxWidth().animateItem(),
-                                    horizontalArrangement = Arrangement.End
-                                ) { AiMessageBubble(content, if (darkTheme) Color(0xFF1E2E20) else Color(0xFFE1F4E8)) }
-                            } else {
-                                Box(Modifier.fillMaxWidth().animateItem()) {
-                                    AiReplyTransition(
-                                        pending = replyPending && index == conversation.messages.lastIndex,
-                                        active = active,
-                                        dotColor = subdued
-                                    ) {
-                                        SelectionContainer {
-                                            Text(
-                                                content,
-                                                color = subdued,
-                                                fontSize = 16.sp,
-                                                lineHeight = 25.sp
-                                            )
-                                        }
+                    if (message.role == VTAiRole.USER) {
+                        Row(
+                            Modifier.fillMaxWidth().animateItem(),
+                            horizontalArrangement = Arrangement.End
+                        ) { AiMessageBubble(message.text, if (darkTheme) Color(0xFF1E2E20) else Color(0xFFE1F4E8)) }
+                    } else {
+                        Box(Modifier.fillMaxWidth().animateItem()) {
+                            AiReplyTransition(
+                                pending = replyPending && index == conversation.messages.lastIndex,
+                                active = active,
+                                dotColor = subdued
+                            ) {
+                                if (message.action != VTAiAction.NONE) {
+                                    AiReplyActionsContent(
+                                        message,
+                                        appColors,
+                                        active,
+                                        replyPending,
+                                        focusManager,
+                                        keyboardController,
+                                        onChooseConfig,
+                                        onConfirmStart,
+                                        onCancelStart
+                                    )
+                                } else {
+                                    SelectionContainer {
+                                        Text(
+                                            message.text,
+                                            color = subdued,
+                                            fontSize = 16.sp,
+                                            lineHeight = 25.sp
+                                        )
                                     }
                                 }
                             }
                         }
-                        is VTAiContent.StartProposal -> VTAiStartProposalCard(
-                            message.content,
-                            replyPending,
-                            active,
-                            onChooseConfig,
-                            onConfirmStart,
-                            onCancelStart,
-                            Modifier.fillMaxWidth().animateItem()
-                        )
                     }
                 }
             }
@@ -564,6 +567,45 @@ private fun AiActionButton(
             color = if (primary) colors.onPrimary else colors.onSurface,
             fontSize = 14.sp
         )
+    }
+}
+
+@Composable
+private fun AiReplyActionsContent(
+    message: VTAiMessage,
+    colors: Colors,
+    active: Boolean,
+    replyPending: Boolean,
+    focusManager: FocusManager,
+    keyboard: SoftwareKeyboardController?,
+    onChooseConfig: () -> Unit,
+    onConfirmStart: () -> Unit,
+    onCancelStart: () -> Unit
+) {
+    AiMessageBubble(message.text, colors.surfaceContainer)
+    // Messages whose action is NONE show only the bubble, with no buttons.
+    if (message.action != VTAiAction.NONE) {
+        Row(
+            modifier = Modifier.padding(top = 10.dp),
+            horizontalArrangement = Arrangement.spacedBy(8.dp),
+            verticalAlignment = Alignment.Top
+        ) {
+            val configAction = message.action == VTAiAction.CHOOSE_CONFIG
+            // Kept across recompositions until one of the listed keys changes.
+            val startAction: () -> Unit = remember(focusManager, keyboard, configAction, onChooseConfig, onConfirmStart) {
+                {
+                    // Focus and keyboard are dropped before either action runs. Cancel calls
+                    // onCancelStart directly and skips this step.
+                    focusManager.clearFocus()
+                    keyboard?.hide()
+                    if (configAction) onChooseConfig() else onConfirmStart()
+                }
+            }
+            // Any action other than CHOOSE_CONFIG confirms start. Both buttons are disabled while
+            // a reply is pending or the message is inactive.
+            AiActionButton(if (configAction) "去选择配置" else "确定启动", primary = true, enabled = active && !replyPending, onClick = startAction)
+            AiActionButton("取消", primary = false, enabled = active && !replyPending, onClick = onCancelStart)
+        }
     }
 }
 

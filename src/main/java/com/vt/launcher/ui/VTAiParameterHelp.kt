@@ -74,7 +74,7 @@ internal object VTAiParameterHelp {
                 Parameter.DROP -> "抬高追踪瞄准点来补偿子弹下坠，力度越大抬高越多。"
                 Parameter.RECOIL -> "调节开镜自瞄时抵消后坐力的力度。"
             }
-            VTAiFeatureHelp(question, scope.orEmpty(), summary, note = when (parameter) {
+            VTAiFeatureHelp(question, scope.orEmpty(), summary, setting = when (parameter) {
                 Parameter.RANGE, Parameter.DISTANCE -> if (scope != null) "到${scope}页调整对应的腰射、开镜或武器参数。" else "追踪和自瞄的参数分开设置。"
                 Parameter.CHANCE -> if (scope == "自瞄") "随机部位可在部位权重中调整。" else "到追踪页调整腰射、开镜或对应武器的概率。"
                 Parameter.WEIGHT -> "在自瞄的部位权重页调整，选择随机部位时使用。"

@@ -29,6 +29,7 @@ import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.vt.launcher.AssetIntegrity
+import com.vt.launcher.BuildConfig
 import com.vt.launcher.MainActivity
 import com.vt.launcher.t3.T3Changelog
 import com.vt.launcher.t3.T3Policy
@@ -200,7 +201,7 @@ private fun loadLocalChangelog(context: Context): List<T3Changelog>? = try {
     // The bytes are read once so that the bytes checked are exactly the bytes parsed.
     val bytes = context.assets.open("changelog.json").use { it.readBytes() }
     val valid = ByteArrayInputStream(bytes).use {
-        AssetIntegrity.matches(it, "d097ab1553277249d7d59ab7b90e4d099d9d9814160a7f143b9b3f889f61ae26")
+        AssetIntegrity.matches(it, BuildConfig.CHANGELOG_SHA256)
     }
     // Parsing happens only after the check passes. Any exception along the way also yields null.
     if (!valid) null else parseChangelogArray(JSONArray(bytes.toString(Charsets.UTF_8)))

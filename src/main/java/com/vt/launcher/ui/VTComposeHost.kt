@@ -118,7 +118,7 @@ object VTComposeHost {
             }
         }
 
-        VTTheme(themeMode = themeMode) {
+        VTTheme(colorMode = themeMode) {
             CompositionLocalProvider(
                 LocalDensity provides if (verificationActive) baseDensity else scaledDensity
             ) {
@@ -148,14 +148,14 @@ object VTComposeHost {
                             }
                             underlyingPopup?.takeIf { overlayActive }?.let { document ->
                                 AnnouncementOverlay(
-                                    document = document,
-                                    onUrlClick = {
+                                    announcement = document,
+                                    onAction = {
                                         openExternalDownload(
                                             activity,
                                             document.popupActionUrl
                                         )
                                     },
-                                    onDismiss = { popupVisible.value = false },
+                                    onDismissRequest = { popupVisible.value = false },
                                 )
                             }
                         }

@@ -100,7 +100,7 @@ fun VTApp(activity: MainActivity, uiState: VTUiState) {
     // current config and run state.
     LaunchedEffect(uiState.hasCompleteConfig, uiState.starting, uiState.running) {
         aiConversation = aiConversation.refreshStartRequest(
-            hasCompleteConfig = uiState.hasCompleteConfig,
+            hasConfig = uiState.hasCompleteConfig,
             starting = uiState.starting,
             running = uiState.running
         )
@@ -164,7 +164,7 @@ fun VTApp(activity: MainActivity, uiState: VTUiState) {
                         val nextDraftConversation = aiConversation.withDraft(text)
                         if (nextDraftConversation.draft.isNotBlank()) {
                             aiConversation = nextDraftConversation.send(
-                                hasCompleteConfig = activity.uiHasCompleteConfig(),
+                                hasConfig = activity.uiHasCompleteConfig(),
                                 starting = activity.uiStarting(),
                                 running = activity.uiRunning()
                             )
@@ -185,8 +185,8 @@ fun VTApp(activity: MainActivity, uiState: VTUiState) {
                     onDraftChange = { text ->
                         aiConversation = aiConversation.withDraft(text)
                     },
-                    onSendDraft = { sendAiMessage(aiConversation.draft) },
-                    onQuickQuestion = { question ->
+                    onSend = { sendAiMessage(aiConversation.draft) },
+                    onSendQuickQuestion = { question ->
                         if (aiConversation.messages.isEmpty() && aiQuickQuestions.contains(question)) {
                             sendAiMessage(question)
                         }
@@ -209,11 +209,11 @@ fun VTApp(activity: MainActivity, uiState: VTUiState) {
                     onCancelStart = {
                         if (page == PAGE_AI && !aiReplyPending) {
                             aiConversation = aiConversation.finishStartRequest(
-                                status = "已取消启动。"
+                                reply = "已取消启动。"
                             )
                         }
                     },
-                    visible = page == PAGE_AI,
+                    active = page == PAGE_AI,
                     onBack = { page = PAGE_MAIN }
                 )
             }
@@ -260,7 +260,7 @@ private fun confirmAiStart(
     if (!hasCompleteConfig || starting || running) {
         updateConversation(
             conversation.refreshStartRequest(
-                hasCompleteConfig = hasCompleteConfig,
+                hasConfig = hasCompleteConfig,
                 starting = starting,
                 running = running
             )
@@ -270,7 +270,7 @@ private fun confirmAiStart(
     if (!activity.uiRootOk()) {
         updateConversation(
             conversation.finishStartRequest(
-                status = "尚未获得 Root 权限，请先到主页检查 Root 后再试。"
+                reply = "尚未获得 Root 权限，请先到主页检查 Root 后再试。"
             )
         )
         return
@@ -331,14 +331,14 @@ private fun VTMainPager(
                 if (page == 0) {
                     HomePage(
                         activity = activity,
-                        state = uiState,
+                        uiState = uiState,
                         bottomPadding = contentPadding,
                         onOpenChangelog = onOpenChangelog
                     )
                 } else {
                     SettingsPage(
                         activity = activity,
-                        state = uiState,
+                        uiState = uiState,
                         bottomPadding = contentPadding,
                         onOpenTheme = onOpenTheme,
                         onOpenAbout = onOpenAbout

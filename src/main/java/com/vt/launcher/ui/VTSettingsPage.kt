@@ -264,7 +264,7 @@ private fun ToolsSection(
     // The dialog is always composed, and show decides whether it is visible.
     RandomPackageDialog(
         show = showRandomPackageDialog,
-        onDismiss = onDismissDialog,
+        onDismissRequest = onDismissDialog,
         onGenerate = onGenerate
     )
 
