@@ -8,7 +8,7 @@ internal object VTAiProjectGuide {
     private const val LEAD = "(?:(?:你好|请问|请|那么|那|我想问|我想知道|想知道|告诉我|介绍一下|介绍下|说说|讲讲)){0,3}"
     private const val SUBJECT = "(?:vt|这个|本)(?:项目|应用|软件|app|启动器)|vt|vt启动器"
     private val whatQuestion = Regex(
-        "$LEAD(?:$SUBJECT)(?:到底|究竟)?(?:是什么|是啥|是干什么的|是干嘛的|是做什么的|干什么用的|有什么用|怎么样)?[呢啊呀吗吧]*"
+        "$LEAD(?:$SUBJECT)(?:到底|究竟)?(?:是什么|是啥|是干什么|是干嘛|是做什么|干什么用|有什么用|怎么样)?[呢啊呀吗吧]*"
     )
     private val startQuestion = Regex(
         "$LEAD(?:我是新手|新手|第一次用|刚开始用|刚下载)?(?:$SUBJECT)?" +

@@ -68,9 +68,14 @@ class VTAiConversationTest {
     }
 
     @Test
-    fun assistantAnswersAboutItselfAndTheProject() {
-        assertTrue(VTAiConversation().say("叫我小明").say("你是谁").reply.text.startsWith("小明，我是VT内核助手"))
-        assertTrue(VTAiConversation().say("VT是什么").reply.text.endsWith(VTAiCapabilities.INTRODUCTION))
+    fun launcherSubjectQuestionIsAnswered() {
+        assertTrue(VTAiConversation().say("无后台是什么意思？").reply.text.startsWith("「无后台」"))
+    }
+
+    @Test
+    fun projectQuestionsUseTheProjectsOwnFacts() {
+        assertTrue(VTAiConversation().say("这个软件是干什么的").reply.text.endsWith(VTAiCapabilities.INTRODUCTION))
+        assertTrue(VTAiConversation().say("新手从哪开始").reply.text.contains("「配置管理」"))
     }
 
     @Test
