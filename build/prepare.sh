@@ -53,7 +53,7 @@ awk '/static final class/ { type = $5 } /public static int/ { sub(";", "", $6); 
 aapt2 compile --dir src/main/res -o "$T/res-zips/app.zip"
 cp -r src/main/assets/. "$T/assets/"
 # The core program stand-in ships as the core asset.
-[ ! -f stubs/core ] || cp stubs/core "$T/assets/vtcore"
+cp stubs/core "$T/assets/vtcore"
 libs=()
 for zip in "$T"/res-zips/*.zip; do
     [ "$(basename "$zip")" = app.zip ] || libs+=(-R "$zip")

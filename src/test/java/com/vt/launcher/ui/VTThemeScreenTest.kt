@@ -30,6 +30,7 @@ class VTThemeScreenTest {
         }
         settle()
 
+        activity.click("设置")
         activity.click("主题设置")
         assertTrue(activity.shows("悬浮底栏"))
         for (choice in listOf("深色", "悬浮底栏", "90%")) {
