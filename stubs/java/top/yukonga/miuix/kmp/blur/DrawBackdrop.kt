@@ -76,8 +76,10 @@ fun Modifier.drawBackdrop(
 ): Modifier = composed {
     val effectLayer = rememberGraphicsLayer()
     var positionInRoot by remember { mutableStateOf(Offset.Zero) }
-    (if (layerBlock != null) Modifier.graphicsLayer(layerBlock) else Modifier)
-        .onGloballyPositioned { positionInRoot = it.positionInRoot() }
+    // The position is taken outside layerBlock's layer, so a scale there magnifies the backdrop
+    // around the node's centre instead of shifting it.
+    Modifier.onGloballyPositioned { positionInRoot = it.positionInRoot() }
+        .then(if (layerBlock != null) Modifier.graphicsLayer(layerBlock) else Modifier)
         .drawBehind {
             if (size.minDimension <= 0f) return@drawBehind
             val currentShape = shape()
