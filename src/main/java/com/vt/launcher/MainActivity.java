@@ -143,32 +143,32 @@ public final class MainActivity extends ComponentActivity
     }
 
     public void uiSetThemeMode(int mode) {
-        preferences.edit().putInt("theme_mode", mode).apply();
-        VTComposeHost.notifyChanged();
+        saved(preferences.edit().putInt("theme_mode", mode));
     }
 
     public void uiSetEnableBlur(boolean enabled) {
-        preferences.edit().putBoolean("enable_blur", enabled).apply();
-        VTComposeHost.notifyChanged();
+        saved(preferences.edit().putBoolean("enable_blur", enabled));
     }
 
     public void uiSetFloatingBottomBar(boolean enabled) {
-        preferences.edit().putBoolean("floating_bottom_bar", enabled).apply();
-        VTComposeHost.notifyChanged();
+        saved(preferences.edit().putBoolean("floating_bottom_bar", enabled));
     }
 
     public void uiSetLiquidGlass(boolean enabled) {
-        preferences.edit().putBoolean("liquid_glass", enabled).apply();
-        VTComposeHost.notifyChanged();
+        saved(preferences.edit().putBoolean("liquid_glass", enabled));
     }
 
     public void uiSetPredictiveBack(boolean enabled) {
-        preferences.edit().putBoolean("enable_predictive_back", enabled).apply();
-        VTComposeHost.notifyChanged();
+        saved(preferences.edit().putBoolean("enable_predictive_back", enabled));
     }
 
     public void uiSetPageScale(float scale) {
-        preferences.edit().putFloat("page_scale", scale).apply();
+        saved(preferences.edit().putFloat("page_scale", scale));
+    }
+
+    /** 设置写入后通知界面重新读取。 */
+    private void saved(SharedPreferences.Editor editor) {
+        editor.apply();
         VTComposeHost.notifyChanged();
     }
 
@@ -180,7 +180,7 @@ public final class MainActivity extends ComponentActivity
         }
     }
 
-    // ---- 以下由 Root / 启动 / 终端 部分实现 ----
+    // ---- Root、启动与终端 ----
 
     public void uiCheckRoot() {
         String suPath = suPath();
@@ -275,8 +275,7 @@ public final class MainActivity extends ComponentActivity
             }
             editor.putInt(OPTION_KEYS[i], (Integer) checked.getTag());
         }
-        editor.apply();
-        VTComposeHost.notifyChanged();
+        saved(editor);
     }
 
     public void uiStartCore() {
