@@ -3,6 +3,7 @@ package com.vt.launcher
 import android.content.res.AssetManager
 import androidx.activity.compose.setContent
 import com.vt.launcher.ui.VTAboutScreen
+import com.vt.launcher.ui.VTApp
 import com.vt.launcher.ui.VTChangelogScreen
 import com.vt.launcher.ui.theme.VTTheme
 import com.vt.launcher.ui.uiState
@@ -49,6 +50,17 @@ class ResourcesTest {
     @Test
     fun aboutShowsTheLauncherIcon() {
         assertTrue(show { VTAboutScreen(it, it.uiState()) {} }.shows("VT 应用图标"))
+    }
+
+    @Test
+    fun assistantPageShowsItsIconButtons() {
+        val activity = show { VTApp(it, it.uiState()) }
+        activity.click("AI")
+        val icons = listOf("返回上一页", "对话菜单（暂未开放）", "更多功能（暂未开放）")
+        assertTrue(activity.texts().toString(), activity.texts().containsAll(icons))
+        // The send button takes the place of the add button once there is a draft.
+        activity.input("你好")
+        assertTrue(activity.shows("发送消息"))
     }
 
     @Test
