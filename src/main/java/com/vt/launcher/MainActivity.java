@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.activity.ComponentActivity;
+import androidx.core.content.FileProvider;
 
 import com.vt.launcher.t3.T3Session;
 import com.vt.launcher.ui.VTComposeHost;
@@ -31,6 +32,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.NoSuchAlgorithmException;
+import java.util.function.Consumer;
 import java.util.regex.Pattern;
 
 /** 启动器主界面：持有授权会话与界面状态，并承接各页面的操作。 */
@@ -374,8 +376,29 @@ public final class MainActivity extends ComponentActivity
 
     // ---- 随机包名 ----
 
-    public void uiGenerateAndInstall(String packageName, String appName,
-            java.util.function.Consumer<Boolean> callback) {
+    public void uiGenerateAndInstall(String packageName, String appName, Consumer<Boolean> callback) {
+        new Thread(() -> {
+            try {
+                File apk = GeneratedApk.build(this, packageName, appName);
+                Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", apk);
+                runOnUiThread(() -> {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW)
+                                .setDataAndType(uri, "application/vnd.android.package-archive")
+                                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
+                        callback.accept(true);
+                    } catch (ActivityNotFoundException error) {
+                        generateFailed("没有可用的安装程序", callback);
+                    }
+                });
+            } catch (Exception error) {
+                runOnUiThread(() -> generateFailed(error.getMessage(), callback));
+            }
+        }, "VT-Generate-Apk").start();
+    }
+
+    private void generateFailed(String reason, Consumer<Boolean> callback) {
+        Toast.makeText(this, "生成失败：" + reason, Toast.LENGTH_LONG).show();
         callback.accept(false);
     }
 }
