@@ -103,6 +103,7 @@ class CoreStartTest {
         val fakeSu = File.createTempFile("fake-su", ".sh").apply {
             writeText("#!/bin/sh\necho 'uid=2000(shell) gid=2000(shell)'\n")
             setExecutable(true)
+            deleteOnExit()
         }
         val activity = activity(fakeSu.path)
         activity.uiEditSuPath()
