@@ -14,6 +14,7 @@ import java.io.InputStream
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -53,6 +54,14 @@ class CoreStartTest {
     private fun save() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         settle(100)
+    }
+
+    // The session manager is one per process: leave no terminal open for the next test class.
+    @After
+    fun closeTerminal() {
+        PtySessionManager.get().stop()
+        assertTrue(awaitUntil { !PtySessionManager.get().isActive() })
+        PtySessionManager.get().setConsoleVisible(false)
     }
 
     @Test
