@@ -48,9 +48,8 @@ final class GeneratedApk {
             Enumeration<? extends ZipEntry> entries = source.entries();
             while (entries.hasMoreElements()) {
                 ZipEntry entry = entries.nextElement();
+                // 旧的 v1 签名文件由 ApkSigner 重新签名时去掉，其余 META-INF 条目照常复制。
                 String name = entry.getName();
-                // 旧签名由重新签名取代。
-                if (name.startsWith("META-INF/")) continue;
                 byte[] data;
                 try (InputStream input = source.getInputStream(entry)) {
                     data = readAll(input);
