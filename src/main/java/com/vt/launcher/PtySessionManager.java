@@ -332,7 +332,7 @@ final class PtySessionManager {
 
         synchronized (lock) {
             if (generation != sessionGeneration || handle != sessionHandle) return;
-            if (detached) detachedCoreRunning = true;
+            detachedCoreRunning = detached;
             transcript.append("\n\u001B[0m[进程已结束]\n");
             PtyBridge.close(sessionHandle);
             handle = 0L;
@@ -498,9 +498,9 @@ final class PtySessionManager {
                 mode = value == '\\' ? NORMAL : OSC;
                 return;
             }
-            if (pendingCarriageReturn) {
+            if (pendingCarriageReturn && value != '\r') {
                 pendingCarriageReturn = false;
-                // CRLF 是正常换行；真正的覆盖式 CR 则刷新当前行而非追加。
+                // CRLF（含 PTY 转换出的 CR CR LF）是正常换行；真正的覆盖式 CR 则刷新当前行而非追加。
                 if (value == '\n') {
                     appendVisible('\n');
                     return;

@@ -108,6 +108,15 @@ class CoreStartTest {
     }
 
     @Test
+    fun crLfThroughTheTerminalKeepsTheLine() {
+        val activity = activity()
+        // The PTY turns the program's CR LF into CR CR LF.
+        PtySessionManager.get().start(arrayOf("/bin/sh", "-c", "printf 'first line\\r\\nsecond line\\n'"), false, 24, 80)
+        assertTrue(awaitUntil { activity.shows("second line") && !activity.uiRunning() })
+        assertTrue(activity.shows("first line"))
+    }
+
+    @Test
     fun refusesEmptySuPathNonRootAndIncompleteConfig() {
         val fakeSu = File.createTempFile("fake-su", ".sh").apply {
             writeText("#!/bin/sh\necho 'uid=2000(shell) gid=2000(shell)'\n")

@@ -289,7 +289,10 @@ object VTAiFeatureKnowledge {
         val parts = text.split("\n\n")
         return buildString {
             for (part in parts) {
-                if (length + part.length + 35 > maximumReplyLength) break
+                if (length + part.length + 35 > maximumReplyLength) {
+                    if (isEmpty()) append(part.take(maximumReplyLength - 35))
+                    break
+                }
                 if (isNotEmpty()) append("\n\n")
                 append(part)
             }

@@ -320,9 +320,8 @@ val indicatorMarginHorizontal = 4f.dp
                     // Clamping keeps the value in 0..tabsCount-1 while dragging.
                     updateValue((targetValue + tabDelta).fastCoerceIn(0f, lastIndex))
                     animationScope.launch {
-                        // offsetAnimation holds the latest drag step in pixels, not a running
-                        // total.
-                        offsetAnimation.snapTo(dragAmount.x)
+                        // offsetAnimation holds the running total of the drag in pixels.
+                        offsetAnimation.snapTo(offsetAnimation.value + dragAmount.x)
                     }
                 }
             }).also { dampedDragAnimation.instance = it }
