@@ -37,27 +37,27 @@ internal object VTAiActivities {
             )
         }
 
-        val previousAnswered = STANDING_PUZZLES.firstOrNull { puzzle ->
+        val pendingPuzzle = STANDING_PUZZLES.firstOrNull { puzzle ->
             context.lastReply.startsWith(puzzle.heading) && context.lastReply.contains(puzzle.question)
         }
-        if (previousAnswered != null) {
-            if (bare in ANOTHER) return newPuzzle(context, previousAnswered.teaser, previousAnswered)
+        if (pendingPuzzle != null) {
+            if (bare in ANOTHER) return newPuzzle(context, pendingPuzzle.teaser, pendingPuzzle)
             val revealed = context.lastReply.contains(REVEALED) || context.lastReply.contains(CORRECT)
             if (bare in REVEAL && !revealed) {
-                return previousAnswered.reply("$REVEALED${previousAnswered.explanation}\n想继续可以说“再来一题”。")
+                return pendingPuzzle.reply("$REVEALED${pendingPuzzle.explanation}\n想继续可以说“再来一题”。")
             }
             if (bare in HINT && !revealed) {
-                return previousAnswered.reply("${previousAnswered.hint}\n可以继续猜，或说“揭晓”。")
+                return pendingPuzzle.reply("${pendingPuzzle.hint}\n可以继续猜，或说“揭晓”。")
             }
             if (!revealed) {
                 val candidate = answerCandidate(compacted)
-                val preset = previousAnswered.answers.any { compact(it) == candidate }
+                val preset = pendingPuzzle.answers.any { compact(it) == candidate }
                 if (preset) {
-                    return previousAnswered.reply("$CORRECT${previousAnswered.explanation}\n想继续可以说“再来一题”。")
+                    return pendingPuzzle.reply("$CORRECT${pendingPuzzle.explanation}\n想继续可以说“再来一题”。")
                 }
                 val excluded = listOf("", "", "", "", "", "", "").any(compacted::contains)
                 if (GUESS_PREFIX.containsMatchIn(compacted) && candidate.isNotEmpty() && candidate.length <= 40 && !excluded) {
-                    return previousAnswered.reply("这不是这题预设的答案；如果你有别的解法，也可以说说。\n提示：${previousAnswered.hint}")
+                    return pendingPuzzle.reply("这不是这题预设的答案；如果你有别的解法，也可以说说。\n提示：${pendingPuzzle.hint}")
                 }
             }
         }

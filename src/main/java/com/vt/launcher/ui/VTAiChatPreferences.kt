@@ -12,8 +12,7 @@ data class VTAiChatPreferences(
      * "natural".
      */
     internal fun sanitized(): VTAiChatPreferences {
-        val trimmedName = nickname.takeIf(::validNickname).orEmpty()
-        return copy(nickname = trimmedName, tone = tone.takeIf { it in TONES } ?: "natural")
+        return copy(nickname = nickname.takeIf(::validNickname).orEmpty(), tone = tone.takeIf { it in TONES } ?: "natural")
     }
 
     companion object {

@@ -1,7 +1,5 @@
 package com.vt.launcher.ui
 
-import kotlin.ranges.coerceAtLeast
-
 internal data class VTAiConversation(
     val draft: String = "",
     val messages: List<VTAiMessage> = emptyList(),

@@ -122,9 +122,9 @@ internal object VTAiEverydayChat {
         val plan: List<String>
     ) {
         val pattern: Regex = Regex(
-                "^((?:(?:\u6211\u81ea\u5df1|\u6211\u4eec|\u6211|\u521a\u521a|\u521a\u624d|\u521a|\u4eca\u5929|\u4eca\u665a|\u6628\u5929|\u6628\u665a|\u6700\u8fd1|\u73b0\u5728|\u8fd9\u4f1a\u513f|\u8fd9\u4f1a|\u76ee\u524d|\u660e\u5929|\u5f85\u4f1a\u513f|\u7b49\u4f1a\u513f|\u4e00\u4f1a\u513f|\u9a6c\u4e0a|\u6b63\u5728|\u8fd8\u5728|\u4e00\u76f4\u5728|\u6b63|\u5728|\u5df2\u7ecf|\u8fd8\u6ca1\u6709|\u8fd8\u6ca1|\u6ca1\u6709|\u6ca1\u5728|\u6ca1|\u4e0d\u662f\u5728|\u4e0d\u5728|\u4e0d\u662f|\u4e0d\u60f3|\u4e0d\u6253\u7b97|\u4e0d\u51c6\u5907|\u4e0d\u518d|\u4e0d|\u51c6\u5907\u53bb|\u51c6\u5907|\u6253\u7b97\u53bb|\u6253\u7b97|\u8ba1\u5212\u53bb|\u8ba1\u5212|\u60f3\u8981|\u60f3|\u8981\u53bb|\u8981|\u53bb|\u8fd8|\u53c8|\u4e5f|\u5148|\u624b\u6301\u9505\u94f2|\u62ff\u7740\u9505\u94f2|\u62ff\u7740\u52fa\u5b50|\u5728\u53a8\u623f)){0,9})(?:" +
+                "^($prefix)(?:" +
                     verbs +
-                    ")((?:(?:\u4e00\u4f1a\u513f|\u4e00\u4f1a|\u4e00\u4e0b|\u4e00\u70b9\u513f|\u4e00\u70b9|\u534a\u4e2a\u5c0f\u65f6|\u4e00\u4e2a\u5c0f\u65f6|\u534a\u5c0f\u65f6|\u53bb\u4e86|\u6765\u7740|\u5b8c\u4e86|\u597d\u4e86|\u7ed3\u675f\u4e86|\u4e86|\u5462|\u554a|\u5440|\u54e6|\u5566|\u7740|\u4e2d)){0,4})$"
+                    ")($ending)$"
             )
     }
 
@@ -355,7 +355,7 @@ internal object VTAiEverydayChat {
         }
         val detail = when (followup) {
                 Followup.SUBJECT -> value
-                Followup.DISH -> Regex("$dishes").find(value)?.value.orEmpty()
+                Followup.DISH -> Regex(dishes).find(value)?.value.orEmpty()
                 else -> topic.detail
             }
         return Reduction(topic.copy(phase = phase, detail = detail), followup)
@@ -428,7 +428,7 @@ internal object VTAiEverydayChat {
         value in setOf("", "", "", "", "") -> Followup.ROUGH
         value in setOf("", "", "", "", "", "") -> Followup.MANY
         value in setOf("", "", "", "") -> Followup.FEW
-        Regex("$subjects").matches(value) -> Followup.SUBJECT
+        Regex(subjects).matches(value) -> Followup.SUBJECT
         value in difficulty -> Followup.DIFFICULT
         value in untasty -> Followup.UNTASTY
         value in tasty -> Followup.TASTY
@@ -437,10 +437,10 @@ internal object VTAiEverydayChat {
         else -> null
     }
 
-    private fun foodDetail(detail: String, phase: Phase, context: VTAiLocalContext, activity: String = "cook"): String = when {
-        activity == "" && phase in setOf(Phase.PLAN, Phase.NOT_STARTED) -> context.choose("" + detail + "\u5440\uff0c\u5e0c\u671b\u5408\u4f60\u7684\u53e3\u5473\u3002", "" + detail + "\uff0c\u5df2\u7ecf\u5b89\u6392\u597d\u4e86\u5417\uff1f", detail + "\u4e5f\u4e0d\u9519\uff0c\u5148\u628a\u8fd9\u987f\u5b89\u6392\u597d\u3002")
-        activity == "" -> context.choose(detail + "\u5440\uff0c\u5408\u4f60\u7684\u53e3\u5473\u5417\uff1f", "" + detail + "\uff0c\u5473\u9053\u600e\u4e48\u6837\uff1f", "" + detail + "\uff0c\u611f\u89c9\u5982\u4f55\uff1f")
-        activity == "pack" -> context.choose("\u996d\u76d2\u91cc\u88c5\u7684\u662f" + detail + "\u5440\uff0c\u662f\u7559\u7740\u4e4b\u540e\u5403\u5417\uff1f", "\u539f\u6765\u6253\u5305\u7684\u662f" + detail + "\uff0c\u5148\u628a\u624b\u8fb9\u7684\u4e8b\u5f04\u597d\u3002", "" + detail + "\uff0c\u5b89\u6392\u597d\u5c31\u884c\u3002")
+    private fun foodDetail(detail: String, phase: Phase, context: VTAiLocalContext, activityId: String = "cook"): String = when {
+        activityId == "" && phase in setOf(Phase.PLAN, Phase.NOT_STARTED) -> context.choose("" + detail + "\u5440\uff0c\u5e0c\u671b\u5408\u4f60\u7684\u53e3\u5473\u3002", "" + detail + "\uff0c\u5df2\u7ecf\u5b89\u6392\u597d\u4e86\u5417\uff1f", detail + "\u4e5f\u4e0d\u9519\uff0c\u5148\u628a\u8fd9\u987f\u5b89\u6392\u597d\u3002")
+        activityId == "" -> context.choose(detail + "\u5440\uff0c\u5408\u4f60\u7684\u53e3\u5473\u5417\uff1f", "" + detail + "\uff0c\u5473\u9053\u600e\u4e48\u6837\uff1f", "" + detail + "\uff0c\u611f\u89c9\u5982\u4f55\uff1f")
+        activityId == "pack" -> context.choose("\u996d\u76d2\u91cc\u88c5\u7684\u662f" + detail + "\u5440\uff0c\u662f\u7559\u7740\u4e4b\u540e\u5403\u5417\uff1f", "\u539f\u6765\u6253\u5305\u7684\u662f" + detail + "\uff0c\u5148\u628a\u624b\u8fb9\u7684\u4e8b\u5f04\u597d\u3002", "" + detail + "\uff0c\u5b89\u6392\u597d\u5c31\u884c\u3002")
         detail == "" -> context.choose("\u662f\u54ea\u9053\u83dc\u5440\uff1f", "\u60f3\u542c\u542c\u4f60\u7684\u83dc\u5355\uff0c\u505a\u7684\u4ec0\u4e48\u83dc\uff1f", "\u4e00\u9053\u83dc\u4e5f\u53ef\u4ee5\u5f88\u7528\u5fc3\uff0c\u5177\u4f53\u662f\u54ea\u9053\uff1f")
         phase in setOf(Phase.PLAN, Phase.NOT_STARTED) ->
             context.choose("" + detail + "\u5440\uff0c\u98df\u6750\u90fd\u51c6\u5907\u597d\u4e86\u5417\uff1f", "\u8fd9\u6b21\u7684\u83dc\u5355\u662f" + detail + "\uff0c\u662f\u5e38\u505a\u7684\u8fd8\u662f\u60f3\u8bd5\u8bd5\uff1f", detail + "\u5b89\u6392\u4e0a\u4e86\uff0c\u5148\u6309\u4f60\u7684\u8282\u594f\u51c6\u5907\u5427\u3002")

@@ -109,8 +109,8 @@ object VTAiFeatureKnowledge {
                 val description = if (short) item.description.lines().joinToString("\n") { it.substringBefore('。').trimEnd(*charArrayOf()) + "" } else item.description
                 label += if (description.contains('\n')) "" else ""
                 var reply = label + description
-                val setting = parameter && !(categories.contains(item) && Regex("").containsMatchIn(question)) && item.setting.isNotBlank()
-                if (setting) reply += '\n' + item.setting
+                val showSetting = parameter && !(categories.contains(item) && Regex("").containsMatchIn(question)) && item.setting.isNotBlank()
+                if (showSetting) reply += '\n' + item.setting
                 if (where && item.category.isNotBlank()) reply += "" + item.category.replace("/", "")
                 reply
             }
@@ -212,8 +212,8 @@ object VTAiFeatureKnowledge {
         val scope = scopes.singleOrNull().orEmpty()
         var query = items.map { normalize(it.name) }.distinct().joinToString("")
         if (scope.isNotEmpty() && !query.contains(scope)) query = scope + query
-        val array = items.singleOrNull()?.takeIf { it.shortName.isEmpty() }?.let { optionFamily(listOf(it)) }.orEmpty()
-        return Topic(query, items, categories.singleOrNull() ?: scope, choices.ifEmpty { array })
+        val family = items.singleOrNull()?.takeIf { it.shortName.isEmpty() }?.let { optionFamily(listOf(it)) }.orEmpty()
+        return Topic(query, items, categories.singleOrNull() ?: scope, choices.ifEmpty { family })
     }
 
     private fun findFeatures(question: String): List<VTAiFeatureHelp> {
@@ -270,8 +270,7 @@ object VTAiFeatureKnowledge {
             categories += categoryTerms.getValue(match.groupValues[1].ifEmpty { "" })
             ""
         }
-        val distinct = categories.distinct()
-        return if (VTAiFeaturePhrasing.isCategoryQuestion(remaining)) distinct else emptyList()
+        return if (VTAiFeaturePhrasing.isCategoryQuestion(remaining)) categories.distinct() else emptyList()
     }
 
     private fun groupReply(question: String): String? {

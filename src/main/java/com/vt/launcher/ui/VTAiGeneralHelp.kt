@@ -2,22 +2,22 @@ package com.vt.launcher.ui
 
 // Built-in help entries for the home, loot and function pages.
 fun generalFeatureHelp(): List<VTAiFeatureHelp> = buildList {
-    fun feature(name: String, path: String, description: String, keywords: List<String> = emptyList(), howTo: String = "", aliases: List<String> = emptyList()) {
-        add(VTAiFeatureHelp(name, path, description, keywords, howTo, aliases))
+    fun feature(name: String, path: String, description: String, keywords: List<String> = emptyList(), howTo: String = "", symptoms: List<String> = emptyList()) {
+        add(VTAiFeatureHelp(name, path, description, keywords, howTo, symptoms))
     }
 
     // One entry per loot marker switch, all sharing the same group path.
-    fun markers(name: String, keywords: List<String>, aliases: Map<String, List<String>> = emptyMap()) {
+    fun markers(path: String, keywords: List<String>, aliases: Map<String, List<String>> = emptyMap()) {
         keywords.forEach { keyword ->
-            feature(keyword, name, "控制「$keyword」物资标记的显示与隐藏，不会自动拾取或使用物品。", aliases[keyword] ?: emptyList(), "在「$name」中切换对应开关；开启后仍需当前场景存在且能识别该物资才会显示。")
+            feature(keyword, path, "控制「$keyword」物资标记的显示与隐藏，不会自动拾取或使用物品。", aliases[keyword] ?: emptyList(), "在「$path」中切换对应开关；开启后仍需当前场景存在且能识别该物资才会显示。")
         }
     }
 
-    feature("闪框解密", "主页/解密", "人物绘制方框乱闪时开启。", listOf("方框解密"), aliases = listOf("人物绘制方框乱闪", "人物方框乱闪", "绘制方框乱闪"))
-    feature("无效果解密", "主页/解密", "绘制无效果时开启。", aliases = listOf("绘制无效果", "绘制没有效果"))
-    feature("模型解密", "主页/解密", "受到绘制无效果加密后，掩体漏打失效时开启。", aliases = listOf("被绘制无效果加密后掩体漏打失效", "受到绘制无效果加密后掩体漏打失效"))
-    feature("坐标解密", "主页/解密", "敌人原地小闪时开启。", aliases = listOf("敌人原地小闪"))
-    feature("密钥解密", "主页/解密", "密钥无法透视时开启。", aliases = listOf("密钥透视不了", "密钥无法透视"))
+    feature("闪框解密", "主页/解密", "人物绘制方框乱闪时开启。", listOf("方框解密"), symptoms = listOf("人物绘制方框乱闪", "人物方框乱闪", "绘制方框乱闪"))
+    feature("无效果解密", "主页/解密", "绘制无效果时开启。", symptoms = listOf("绘制无效果", "绘制没有效果"))
+    feature("模型解密", "主页/解密", "受到绘制无效果加密后，掩体漏打失效时开启。", symptoms = listOf("被绘制无效果加密后掩体漏打失效", "受到绘制无效果加密后掩体漏打失效"))
+    feature("坐标解密", "主页/解密", "敌人原地小闪时开启。", symptoms = listOf("敌人原地小闪"))
+    feature("密钥解密", "主页/解密", "密钥无法透视时开启。", symptoms = listOf("密钥透视不了", "密钥无法透视"))
     feature("绘制帧率", "主页/系统", "设置悬浮绘制的刷新频率，影响标记更新的流畅度和设备负担，不会直接提高游戏自身帧率。", listOf("绘制FPS", "绘制刷新率", "绘制帧数"), "可选 60、90、120、144、165；卡顿或发热时可适当降低，实际表现还取决于设备。")
     feature("自瞄线程", "主页/系统", "设置自瞄处理的更新频率。这里的 60、90 等数值不是线程数量，也不是绘制帧率。", listOf("自瞄帧率", "自瞄刷新率", "自瞄更新频率"), "可选 60、90、120、144、165；更高的更新频率也会增加设备负担。")
     feature("渲染模式", "主页/系统", "选择悬浮界面的绘制方式，用于适配不同设备；切换后需要重启本程序才生效。", listOf("Vulkan", "OpenGL ES", "OpenGLES", "渲染方式"), "可选 Vulkan 或 OpenGL ES；出现显示兼容问题时可换另一项，再重启本程序。")
@@ -28,12 +28,12 @@ fun generalFeatureHelp(): List<VTAiFeatureHelp> = buildList {
     )
     feature("模型读取", "主页/系统", "选择场景模型的读取方式。\n" + readModes.joinToString("\n") { item -> "${item.name}：${item.description}" }, listOf("模型读取方式", "模型读取模式"))
     addAll(readModes)
-    val gimbalModes = listOf(
+    val gyroModes = listOf(
         VTAiFeatureHelp("无模块陀螺仪", "主页/配置管理/陀螺仪模式", "底层输出由无模块驱动。", listOf("无模块", "无模块模式", "无模块驱动", "无模块陀螺仪模式"), "", emptyList(), "无模块"),
         VTAiFeatureHelp("内核陀螺仪", "主页/配置管理/陀螺仪模式", "底层输出由内核驱动。", listOf("内核模式", "内核驱动", "内核陀螺仪模式"), "", emptyList(), "内核"),
     )
-    feature("陀螺仪模式", "主页/配置管理", gimbalModes.joinToString("\n") { item -> "${item.name}：${item.description}" }, listOf("陀螺仪", "陀螺仪输出模式"), "在配置管理中选择需要的陀螺仪模式，再保存；也可以选择关闭。")
-    addAll(gimbalModes)
+    feature("陀螺仪模式", "主页/配置管理", gyroModes.joinToString("\n") { item -> "${item.name}：${item.description}" }, listOf("陀螺仪", "陀螺仪输出模式"), "在配置管理中选择需要的陀螺仪模式，再保存；也可以选择关闭。")
+    addAll(gyroModes)
     feature("关闭陀螺仪", "主页/配置管理", "关闭陀螺仪输出后，依赖陀螺仪的自瞄、压枪功能无法启用。", listOf("陀螺仪关闭", "关闭陀螺仪输出"), "在配置管理的陀螺仪模式中选择「关闭陀螺仪」，再保存。")
     feature("主题选择", "主页/系统", "切换内核悬浮菜单的配色，提供默认和黑色两种主题，不是 VT APK 设置页的主题开关。", listOf("菜单主题", "悬浮菜单主题", "黑色主题"), "打开下拉列表选择「默认」或「黑色」。")
     feature("重置配置", "主页/操作", "请求重置本程序的配置，确认后会退出本程序；取消则保留当前设置。", listOf("重置所有配置", "恢复默认配置"), "点击后先阅读确认提示，仅在确实需要清空现有配置时确认；它不是单独重置自瞄。")

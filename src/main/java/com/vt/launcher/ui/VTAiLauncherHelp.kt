@@ -316,7 +316,7 @@ object VTAiLauncherHelp {
             "启动配置还没选完整。到「主页 → 配置管理」四项都选好，再点「保存」。"
         }
         Topic.GYRO ->
-            VTAiFeatureKnowledge.replyTo("陀螺仪模式", brief = context.tone == "brief") ?: "这个知识我还不知道。"
+            VTAiFeatureKnowledge.replyTo("陀螺仪模式", brief = context.tone == "brief") ?: VTAiLocalResponder.UNKNOWN_KNOWLEDGE_REPLY
         Topic.COVER ->
             "掩体判断控制启动时是否加载 PhysX 掩体判断，为遮挡、可见性相关功能提供数据。入口在「主页 → 配置管理 → 掩体判断」，选好后保存。"
         Topic.RECORD ->

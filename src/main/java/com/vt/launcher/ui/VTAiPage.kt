@@ -619,9 +619,8 @@ private fun AiMessageField(
     modifier: Modifier
 ) {
     val colors = MiuixTheme.colorScheme
-    val actualDraft = conversation.draft
     BasicTextField(
-        value = actualDraft,
+        value = conversation.draft,
         onValueChange = onDraftChange,
         modifier = modifier.semantics {
             contentDescription = "消息输入框"

@@ -21,10 +21,10 @@ internal object VTAiParameterHelp {
         val rest = (if (keepName && previousParameters.size <= 1) previous else "")
             .let { value -> (Parameter.entries.flatMap { it.words.asIterable() } + scopeWords.values.flatten() + modes.values.flatten() + weapons.values.flatten()).distinct().sortedByDescending(String::length).fold(value) { text, word -> text.replace(word, "") } }
             .replace("和", "").replace("与", "")
-        val question = "$scope$weapon$mode$rest"
+        val continued = "$scope$weapon$mode$rest"
         // Example: scope 追踪, weapon 喷子, mode 腰射, empty rest and parameters [RANGE, CHANCE] give
         // "追踪喷子腰射范围和追踪喷子腰射概率".
-        return if (parameters.isEmpty()) question else parameters.joinToString("和") { "$question${it.label}" }
+        return if (parameters.isEmpty()) continued else parameters.joinToString("和") { "$continued${it.label}" }
     }
 
     private fun qualifier(question: String, previous: String, map: Map<String, List<String>>) =
@@ -61,7 +61,7 @@ internal object VTAiParameterHelp {
         val uncovered = parameters.filter { it.label !in coveredKeywords }
         if (uncovered.isEmpty()) return candidates
         val synthetic = uncovered.map { parameter ->
-            val question = if (parameters.size > 1) parameter.label else "${scope.orEmpty()}$weapon$mode${parameter.label}"
+            val name = if (parameters.size > 1) parameter.label else "${scope.orEmpty()}$weapon$mode${parameter.label}"
             val summary = when (parameter) {
                 Parameter.RANGE -> "准心周围能选择目标的屏幕区域，数值越大区域越大，不是米数距离。"
                 Parameter.CHANCE -> if (scope == "自瞄") "自瞄没有统一概率设置；部位权重调节随机选中各部位的机会。" else "符合条件时触发追踪的机会，数值越大越容易触发，不是实际命中率。"
@@ -74,7 +74,7 @@ internal object VTAiParameterHelp {
                 Parameter.DROP -> "抬高追踪瞄准点来补偿子弹下坠，力度越大抬高越多。"
                 Parameter.RECOIL -> "调节开镜自瞄时抵消后坐力的力度。"
             }
-            VTAiFeatureHelp(question, scope.orEmpty(), summary, setting = when (parameter) {
+            VTAiFeatureHelp(name, scope.orEmpty(), summary, setting = when (parameter) {
                 Parameter.RANGE, Parameter.DISTANCE -> if (scope != null) "到${scope}页调整对应的腰射、开镜或武器参数。" else "追踪和自瞄的参数分开设置。"
                 Parameter.CHANCE -> if (scope == "自瞄") "随机部位可在部位权重中调整。" else "到追踪页调整腰射、开镜或对应武器的概率。"
                 Parameter.WEIGHT -> "在自瞄的部位权重页调整，选择随机部位时使用。"
@@ -97,8 +97,7 @@ internal object VTAiParameterHelp {
 
     /** 去掉问题中的模式词，较长的词先去掉。 */
     fun withoutMode(question: String): String {
-        val value = modes.values.flatten().distinct().sortedByDescending(String::length).fold(question) { text, word -> text.replace(word, "") }
-        return value
+        return modes.values.flatten().distinct().sortedByDescending(String::length).fold(question) { text, word -> text.replace(word, "") }
     }
 
     private fun scopesIn(question: String): List<String> {

@@ -136,8 +136,8 @@ internal object VTAiPreferenceCommands {
     /**
      * Every change passes through sanitized() before it is returned.
      */
-    private fun applyChanged(current: VTAiChatPreferences, reply: String): VTAiPreferenceChange {
-        return VTAiPreferenceChange(current.sanitized(), reply)
+    private fun applyChanged(preferences: VTAiChatPreferences, reply: String): VTAiPreferenceChange {
+        return VTAiPreferenceChange(preferences.sanitized(), reply)
     }
 
     private fun allowedNickname(value: String): Boolean {
