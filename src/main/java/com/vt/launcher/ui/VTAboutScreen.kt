@@ -77,7 +77,7 @@ fun VTAboutScreen(
                             // changes.
                             val layoutDirection = LocalLayoutDirection.current
                             // Mirror the back arrow for right-to-left layouts.
-                            val backIcon = remember(layoutDirection) {
+                            val backIconModifier = remember(layoutDirection) {
                                 Modifier.graphicsLayer {
                                     if (layoutDirection == LayoutDirection.Rtl) {
                                         // A negative horizontal scale flips the arrow about its
@@ -90,7 +90,7 @@ fun VTAboutScreen(
                             Icon(
                                 imageVector = MiuixIcons.Back,
                                 contentDescription = "返回",
-                                modifier = backIcon,
+                                modifier = backIconModifier,
                                 tint = scheme.onBackground,
                             )
                         }

@@ -74,7 +74,7 @@ object VTComposeHost {
     private fun VTContent(activity: MainActivity) {
         val revisionValue by revision.collectAsState()
         val t3State by activity.uiT3Session().state.collectAsState()
-        val underlyingPopup = t3State.document?.takeIf { it.popupContent.isNotEmpty() }
+        val popupDocument = t3State.document?.takeIf { it.popupContent.isNotEmpty() }
         // Re-reads the UI state only when the activity or the revision changes, so a notifyChanged
         // call is what refreshes it.
         val state = remember(activity, revisionValue) { activity.uiState() }
@@ -127,11 +127,11 @@ object VTComposeHost {
                         // The initial value is captured once per activity; later changes to the
                         // popup flag do not reopen it, and a dismissal survives recomposition.
                         val popupVisible = remember(activity) {
-                            mutableStateOf(t3State.popup && underlyingPopup != null)
+                            mutableStateOf(t3State.popup && popupDocument != null)
                         }
                         // The document must still have popup content, so the overlay disappears if
                         // the session drops it even without a dismissal.
-                        val overlayActive = popupVisible.value && underlyingPopup != null
+                        val overlayActive = popupVisible.value && popupDocument != null
                         Box(Modifier.fillMaxSize()) {
                             // While the popup is visible, remove the covered
                             // launcher from both accessibility traversal and
@@ -146,7 +146,7 @@ object VTComposeHost {
                             Box(Modifier.fillMaxSize().then(homeScreenMask)) {
                                 VTApp(activity, state)
                             }
-                            underlyingPopup?.takeIf { overlayActive }?.let { document ->
+                            popupDocument?.takeIf { overlayActive }?.let { document ->
                                 AnnouncementOverlay(
                                     announcement = document,
                                     onAction = {

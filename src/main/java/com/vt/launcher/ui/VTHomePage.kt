@@ -166,11 +166,11 @@ private fun HomeOverview(activity: MainActivity, uiState: VTUiState, onOpenChang
         }
         // Priority is non-empty document content, then the fetch error, then the placeholder. An
         // empty content string with a documentError therefore shows the error text.
-        val document = announcement?.content?.takeIf { it.isNotEmpty() }
+        val announcementText = announcement?.content?.takeIf { it.isNotEmpty() }
             ?: t3.documentError?.let { "公告获取失败：$it" }
             ?: "暂无公告"
         AnnouncementCard(
-            content = document,
+            content = announcementText,
             modifier = Modifier.fillMaxWidth().padding(top = 12.dp),
             onOpenChangelog = onOpenChangelog,
         )

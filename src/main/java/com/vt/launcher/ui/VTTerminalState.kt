@@ -1,7 +1,5 @@
 package com.vt.launcher.ui
 
-import kotlin.jvm.JvmStatic
-
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow

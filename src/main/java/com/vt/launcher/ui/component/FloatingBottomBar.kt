@@ -150,8 +150,7 @@ private fun rememberGravityRotatedHighlight(
         )
     }
     return remember(base, rotatedLight) {
-        val newStroke = stroke.copy(primaryLight = rotatedLight)
-        base.copy(style = newStroke)
+        base.copy(style = stroke.copy(primaryLight = rotatedLight))
     }
 }
 
@@ -264,7 +263,7 @@ val indicatorMarginHorizontal = 4f.dp
     // onDragStarted needs the DampedDragAnimation it belongs to, but the value is not assigned
     // until the constructor returns, so the instance is handed over through this holder by the
     // also block.
-    val dampedDragAnimation = remember {
+    val dragAnimationHolder = remember {
         DampedDragAnimationHolder()
     }
     val animationScope = rememberCoroutineScope()
@@ -280,9 +279,9 @@ val indicatorMarginHorizontal = 4f.dp
             initialScale = 1f,
             pressedScale = 1.3928572f,
             onDragStarted = { position ->
-                val instance = dampedDragAnimation.instance ?: return@DampedDragAnimation true
+                val instance = dragAnimationHolder.instance ?: return@DampedDragAnimation true
                 if (tabWidth.floatValue == 0f) return@DampedDragAnimation false
-                val padPx = with(density) { 4f.dp.toPx() }
+                val padPx = with(density) { indicatorMarginHorizontal.toPx() }
                 val targetX = instance.value * tabWidth.floatValue
                 val x = if (isLtr) {
                     // position is relative to the indicator, so adding the 4dp padding and the
@@ -324,7 +323,7 @@ val indicatorMarginHorizontal = 4f.dp
                         offsetAnimation.snapTo(offsetAnimation.value + dragAmount.x)
                     }
                 }
-            }).also { dampedDragAnimation.instance = it }
+            }).also { dragAnimationHolder.instance = it }
     }
 
 
@@ -361,10 +360,10 @@ val indicatorMarginHorizontal = 4f.dp
     }
 
     // 容器背景的高光
-    val animatedIndicatorHighlight = rememberGravityRotatedHighlight(iosIndicatorSpecular, -45f)
+    val containerHighlight = rememberGravityRotatedHighlight(iosIndicatorSpecular, -45f)
 
     // 选中指示器的高光
-    val animatedBackHighlight = rememberGravityRotatedHighlight(iosIndicatorSpecular, 90f)
+    val indicatorHighlight = rememberGravityRotatedHighlight(iosIndicatorSpecular, 90f)
 
     // 选中指示器模糊背景：模糊背景 + 前景内容层
     val indicatorBackdrop = rememberCombinedBackdrop(backdrop, rowBackdrop)
@@ -407,12 +406,12 @@ val indicatorMarginHorizontal = 4f.dp
                                 blur(4f.dp.toPx(), 4f.dp.toPx())
                                 lens(24f.dp.toPx(), 24f.dp.toPx())
                             },
-                            highlight = { animatedIndicatorHighlight.copy(alpha = 0.75f) },
+                            highlight = { containerHighlight.copy(alpha = 0.75f) },
                             onDrawSurface = { drawRect(containerColor) },
                             layerBlock = {
                                 val progress = dragAnimation.pressProgress
-                                val pxToDp = size.width.coerceAtLeast(1f)
-                                val scale = lerp(1f, 1f + 16f.dp.toPx() / pxToDp, progress)
+                                val width = size.width.coerceAtLeast(1f)
+                                val scale = lerp(1f, 1f + 16f.dp.toPx() / width, progress)
                                 scaleX = scale
                                 scaleY = scale
                             },
@@ -509,7 +508,7 @@ val indicatorMarginHorizontal = 4f.dp
                                 )
                             },
                             // 物理高光增强
-                            highlight = { animatedBackHighlight.copy(alpha = dragAnimation.pressProgress) },
+                            highlight = { indicatorHighlight.copy(alpha = dragAnimation.pressProgress) },
                             onDrawSurface = {
                                 val progress = dragAnimation.pressProgress
                                 drawRect(

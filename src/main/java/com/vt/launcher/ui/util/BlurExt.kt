@@ -27,7 +27,7 @@ fun rememberBlurBackdrop(enableBlur: Boolean): LayerBackdrop? {
         val surfaceColor = MiuixTheme.colorScheme.surface
         // Keyed on the surface color, so the draw lambda stays the same instance until the theme's
         // surface changes.
-        val bgColor = remember(surfaceColor) {
+        val drawBackground = remember(surfaceColor) {
             { drawScope: ContentDrawScope ->
                 drawScope.drawRect(surfaceColor)
                 // The surface is painted first so the captured content sits on an opaque base
@@ -35,7 +35,7 @@ fun rememberBlurBackdrop(enableBlur: Boolean): LayerBackdrop? {
                 drawScope.drawContent()
             }
         }
-        rememberLayerBackdrop(onDraw = bgColor)
+        rememberLayerBackdrop(onDraw = drawBackground)
     } else null
 }
 
